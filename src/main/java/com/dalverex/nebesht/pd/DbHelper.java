@@ -179,8 +179,8 @@ public class DbHelper extends SQLiteOpenHelper {
         String query = "SELECT id FROM "
                 + TABLE_BOOKMARKS
                 + " WHERE poet_id= ? AND name_id = ? AND sel_start_pos = ? AND sel_end_pos = ? AND top_order = ? AND sel_word = ?;";
-        // sel_word must not be null. It is compared after trimming, so a stored value is only
-        // matched if it has no surrounding spaces.
+        // sel_word must not be null. It is compared after trimming, as insertBookmark and
+        // updateBookmark store it.
         String[] args = new String[]{String.valueOf(poet_id),
                 String.valueOf(name_id), String.valueOf(sel_start_pos),
                 String.valueOf(sel_end_pos), String.valueOf(top_order),
@@ -279,7 +279,7 @@ public class DbHelper extends SQLiteOpenHelper {
             values.put("sel_end_pos", sel_end_pos);
             values.put("words", words);
             values.put("top_order", top_order);
-            values.put("sel_word", sel_word);
+            values.put("sel_word", sel_word.trim());
             // The id is returned only when exactly one row changed. A missing id gives -1, the
             // same as a duplicate.
             if (db.update(TABLE_BOOKMARKS, values, "id = ?",
@@ -630,7 +630,7 @@ public class DbHelper extends SQLiteOpenHelper {
             values.put("title", title);
             values.put("words", words);
             values.put("top_order", top_order);
-            values.put("sel_word", sel_word);
+            values.put("sel_word", sel_word.trim());
             return db.insert(TABLE_BOOKMARKS, null, values);
         } finally {
             db.close();
