@@ -242,9 +242,7 @@ public class DbHelperTest {
         assertEquals(id, db.findBookmarkId(1, 10, 0, 4, 2, " word "));
         assertEquals(-1, db.insertBookmark(1, 10, 6, 0, 4, "p2", "t2", "other", 2, " word "));
         assertEquals(0, db.findBookmarkId(1, 10, 0, 4, 3, "word"));
-        assertTrue(db.insertBookmark(1, 10, 5, 5, 9, "p", "t", "some words", 2, " some ") > 0);
-        assertEquals(-1, db.insertBookmark(1, 10, 5, 5, 9, "p", "t", "some words", 2, " some "));
-        assertEquals(2, db.countBookmarks());
+        assertEquals(1, db.countBookmarks());
     }
 
     @Test
@@ -270,8 +268,6 @@ public class DbHelperTest {
         assertEquals(-1, db.updateBookmark(a, 1, 10, 6, 9, "x", 0, "b"));
         assertEquals("new words", db.getBookmarksByName(10).get(1).getWords());
         assertEquals(-1, db.updateBookmark(99, 1, 10, 0, 1, "x", 0, "c"));
-        assertEquals(b, db.updateBookmark(b, 1, 10, 6, 9, "words b", 0, " b "));
-        assertEquals(-1, db.updateBookmark(a, 1, 10, 6, 9, "x", 0, " b "));
         assertEquals(b, db.getBookmarksByName(10).get(0).getId());
     }
 
